@@ -24,9 +24,8 @@ import de.beckhoff.jni.tcads.AmsAddr;
             else{
                 long nErr = AdsCallDllFunction.getLocalAddress(addr);
                 if (nErr != 0){
-                    // The port is closed but this.port keeps the opened value, so later calls
-                    // still see it as open.
                     AdsCallDllFunction.adsPortClose();
+                    this.port = (long)0;
                     return (long)0;
                 }
             }
