@@ -11,6 +11,7 @@ public class Main{
         aplicacion = new MultiServer();    //Server provider object 
 
         aplicacion.setDefaultCloseOperation(javax.swing.JFrame.EXIT_ON_CLOSE);
+        aplicacion.openFile();
         aplicacion.runServer();
     }
 }
