@@ -55,10 +55,10 @@ public class AdsListener implements CallbackListenerAdsState {
                     PID.fKp=floatVal;
                     break;
                 case 20:
-                    PID.fTd=floatVal;
+                    PID.fTi=floatVal;
                     break;
                 case 24:
-                    PID.fTi=floatVal;
+                    PID.fTd=floatVal;
                     break;
                 case 28:
                     PID.fT=floatVal;

@@ -34,6 +34,7 @@ public class libEJToBhoff {
                 long nErr = AdsCallDllFunction.getLocalAddress(this.addr);
                 if (nErr != 0){
                     AdsCallDllFunction.adsPortClose();
+                    this.port = (long)0;
                     return (long)0;
                 }
             }
