@@ -9,7 +9,7 @@ import obdaTia.libEJToBhoff;
 public class CommDirect extends libEJToBhoff {
 
     private static boolean isBool(String name) {
-        return name.charAt(name.lastIndexOf('.') + 1) == 'b';
+        return name.startsWith("b", name.lastIndexOf('.') + 1);
     }
 
     /**
