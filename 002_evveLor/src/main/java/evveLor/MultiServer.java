@@ -287,15 +287,16 @@ public class MultiServer extends JFrame
 
                 // Process msg
                 if (!tFINAL)
-                    readmsg = commBeck.processMsg (readmsg);
+                    msj = commBeck.processMsg (readmsg);
                 else
-                    readmsg = commBeck.processMsg ("TIMEOUT");
+                    msj = commBeck.processMsg ("TIMEOUT");
+                readmsg = msj; // the loop tests msj: the reading thread may replace readmsg meanwhile
 				
                 // Send message to client
                 if (!commBeck.getMsg().isEmpty())
                     sendMsg(commBeck.getMsg());
 
-            } while (!readmsg.equals("END") && !tFINAL);
+            } while (!msj.equals("END") && !tFINAL);
             readmsg = "";  //vaciar mensaje recibido
             t.stop(); // kill thread. Method deprectated. 
         } // end processConnexion
