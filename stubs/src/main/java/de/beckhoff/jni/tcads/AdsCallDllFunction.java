@@ -44,12 +44,11 @@ public class AdsCallDllFunction {
         return thread;
     });
 
-    /** One PLC: its memory, its symbols by name and their values by handle, and its state. */
+    /** One PLC: its memory, and its symbols by name and their values by handle. */
     private static class Plc {
         final byte[] memory = new byte[4096];
         final Map<String, Integer> handles = new HashMap<>();
         final List<byte[]> values = new ArrayList<>(); // handle n holds values.get(n - 1)
-        int state;
 
         synchronized long read(long group, long offset, JNIByteBuffer buffer) {
             int length = buffer.getUsedBytesCount();
@@ -89,8 +88,7 @@ public class AdsCallDllFunction {
         }
 
         synchronized void control(int adsState) {
-            state = adsState;
-            if (state == 2) { // a reset PLC returns to its initial values
+            if (adsState == 2) { // a reset PLC returns to its initial values
                 Arrays.fill(memory, (byte) 0);
                 Collections.fill(values, new byte[0]);
             }
