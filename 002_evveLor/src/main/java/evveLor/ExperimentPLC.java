@@ -8,7 +8,7 @@ class ExperimentPLC {
     private int Prt;
     private String txtNetString;
     private boolean isLocal;
-    private boolean available;
+    private volatile boolean available;
     private String strPLCProgram;
     private String ipCamera;
     private boolean active = true;

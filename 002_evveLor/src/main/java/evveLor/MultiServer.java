@@ -86,6 +86,7 @@ public class MultiServer extends JFrame
     public void runServer()
     {
         System.out.println("Running Server");
+        StartButton.setEnabled(false); // it runs once: a second run would load the experiments again
         // Load the experiments
         readExperimentsXML(practicasBeck);
 
@@ -156,7 +157,7 @@ public class MultiServer extends JFrame
         private ExperimentPLC currentExperiment;
         private ObjectOutputStream outputStream;
         private ObjectInputStream inputStream;
-        private String readmsg = null;
+        private volatile String readmsg = null;
         private boolean tFINAL = false;
         private long startTime = 0;
         private long elapsedTime = 0;
@@ -189,7 +190,8 @@ public class MultiServer extends JFrame
            catch ( IOException e ) 
            {
                System.out.println("failed obtaining the input/output streams");
-               System.exit(-1);
+               try { client.close(); } catch (IOException ex) { }
+               return; // only this client is dropped
            }
            // Request the experiment to do
            this.currentExperiment = readRequestedExperiment(); 
@@ -286,11 +288,15 @@ public class MultiServer extends JFrame
                     tFINAL=true;
 
                 // Process msg
+                String received = readmsg;
                 if (!tFINAL)
-                    msj = commBeck.processMsg (readmsg);
+                    msj = commBeck.processMsg (received);
                 else
                     msj = commBeck.processMsg ("TIMEOUT");
-                readmsg = msj; // the loop tests msj: the reading thread may replace readmsg meanwhile
+                synchronized (this) { // a message read meanwhile is kept for the next turn
+                    if (readmsg == received)
+                        readmsg = msj;
+                }
 				
                 // Send message to client
                 if (!commBeck.getMsg().isEmpty())
@@ -298,7 +304,7 @@ public class MultiServer extends JFrame
 
             } while (!msj.equals("END") && !tFINAL);
             readmsg = "";  //vaciar mensaje recibido
-            t.stop(); // kill thread. Method deprectated. 
+            t.interrupt(); // the reading thread ends when closeConnexion closes its stream
         } // end processConnexion
 
         private class Read implements Runnable // Thread that reads the input stream
@@ -314,8 +320,9 @@ public class MultiServer extends JFrame
                 {
                     try 
                     {
-                        readmsg = (String)inputStream.readObject();
-                        showMsg ( "\nCLIENT # " + nClient + ">>> " + readmsg );
+                        String msg = (String)inputStream.readObject();
+                        synchronized (ClientWorker.this) { readmsg = msg; }
+                        showMsg ( "\nCLIENT # " + nClient + ">>> " + msg );
                     }
                     catch (IOException ex)
                     {
@@ -385,19 +392,22 @@ public class MultiServer extends JFrame
                                     case 0:
                                     default:
                                             int k=0;
-                                            // find practice available in the group
-                                            while (k<p.getExperimentsNumber())
+                                            // find practice available in the group, one worker at a time
+                                            synchronized (p)
                                             {
-                                                // If one is available that it is active (polymorphism)
-                                                // It is not enough to be not busy (reduce number)
-                                                if (((ExperimentPLC) p.getExperimentsList().get(k)).isAvailable() && ((ExperimentPLC) p.getExperimentsList().get(k)).isActive())
+                                                while (k<p.getExperimentsNumber())
                                                 {
-                                                        ((ExperimentPLC) p.getExperimentsList().get(k)).setAvailable(false);
-                                                        this.maxTime=p.getTime(); // TimeOut
-                                                        // Return practice to do
-                                                        return (ExperimentPLC) p.getExperimentsList().get(k); 
+                                                    // If one is available that it is active (polymorphism)
+                                                    // It is not enough to be not busy (reduce number)
+                                                    if (((ExperimentPLC) p.getExperimentsList().get(k)).isAvailable() && ((ExperimentPLC) p.getExperimentsList().get(k)).isActive())
+                                                    {
+                                                            ((ExperimentPLC) p.getExperimentsList().get(k)).setAvailable(false);
+                                                            this.maxTime=p.getTime(); // TimeOut
+                                                            // Return practice to do
+                                                            return (ExperimentPLC) p.getExperimentsList().get(k); 
+                                                    }
+                                                    k++;
                                                 }
-                                                k++;
                                             }
                                 }
                         }
@@ -412,6 +422,10 @@ public class MultiServer extends JFrame
                 Logger.getLogger(MultiServer.class.getName()).log(Level.SEVERE, null, ex);
             } 
             catch (ClassNotFoundException ex) 
+            {
+                Logger.getLogger(MultiServer.class.getName()).log(Level.SEVERE, null, ex);
+            }
+            catch (NumberFormatException | IndexOutOfBoundsException ex) // no such system number
             {
                 Logger.getLogger(MultiServer.class.getName()).log(Level.SEVERE, null, ex);
             }

@@ -3,6 +3,7 @@ package evveLor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.Frame;
 import java.io.EOFException;
 import java.io.ObjectInputStream;
@@ -10,6 +11,9 @@ import java.io.ObjectOutputStream;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -86,6 +90,11 @@ public class ServerTest {
         client.reply();
         client.send("READ#fX#bY");
         assertEquals("#1.5#1", client.reply());
+        client.send("START");
+        Thread.sleep(150); // while START is processed
+        client.send("READ#fX");
+        assertEquals("OK START", client.reply());
+        assertEquals("#0.0", client.reply());
         client.send("END");
         assertEquals("OK END", client.reply());
         client.closed();
@@ -93,6 +102,18 @@ public class ServerTest {
             assertTrue("session not in Logserver.txt", tries < 50);
             Thread.sleep(100);
         }
+    }
+
+    @Test
+    public void aSecondStartOrAClientLeavingEarlyLeavesTheServerAsItWas() throws Exception {
+        new Socket("localhost", 4123).close(); // before the stream header
+        for (Component component : server.getContentPane().getComponents())
+            if (component instanceof JButton)
+                SwingUtilities.invokeAndWait(((JButton) component)::doClick);
+        assertEquals(1, server.practicasBeck.size());
+        Client client = new Client("beckoff");
+        assertTrue(client.reply().startsWith("READY#"));
+        client.end();
     }
 
     @Test
