@@ -51,8 +51,9 @@ import de.beckhoff.jni.tcads.AmsAddr;
         return this.port;
     } 
     /**
-     * Two round trips: resolve the symbol name to a 4-byte handle, then read the value through
-     * that handle. Returns the ADS error code, 0 on success, 1864 when no port is open.
+     * Three round trips: resolve the symbol name to a 4-byte handle, read the value through that
+     * handle, then release the handle. Returns the ADS error code, 0 on success, 1864 when no port
+     * is open.
      */
     private long readBySymbol(JNIByteBuffer databuff,JNIByteBuffer symbuff){
         JNIByteBuffer hdlbuff = new JNIByteBuffer(4);
@@ -84,12 +85,14 @@ import de.beckhoff.jni.tcads.AmsAddr;
                 symHandle, // symHandle
                 databuff.getUsedBytesCount(),
                 databuff);
+            // release the handle, so that handles do not pile up on the PLC
+            AdsCallDllFunction.adsSyncWriteReq(this.addr, (long)0xF006, 0x0, hdlbuff.getUsedBytesCount(), hdlbuff);
             } else 
                 nErr=1864L; //PORT_NOT_OPEN_ERROR
             return nErr;
     }
      /**
-      * Same handle lookup as readBySymbol, followed by a write of databuff to that handle.
+      * Same handle lookup and release as readBySymbol, with a write of databuff to that handle.
       */
      private long writeBySymbol(JNIByteBuffer databuff,JNIByteBuffer symbuff){
         JNIByteBuffer hdlbuff = new JNIByteBuffer(4);
@@ -117,6 +120,8 @@ import de.beckhoff.jni.tcads.AmsAddr;
                 symHandle, // symHandle
                 databuff.getUsedBytesCount(),
                 databuff);
+            // release the handle, so that handles do not pile up on the PLC
+            AdsCallDllFunction.adsSyncWriteReq(this.addr, (long)0xF006, 0x0, hdlbuff.getUsedBytesCount(), hdlbuff);
             } else 
                 nErr=1864L; //PORT_NOT_OPEN_ERROR
             return nErr;

@@ -2,8 +2,8 @@
  * Stand-in for Beckhoff's TcJavaToAds (de.beckhoff.jni.tcads.AdsCallDllFunction), for TwinCAT's
  * ADS router and for the PLCs behind it. Each target, AMS net id and port, is one PLC kept in
  * this process: its %M memory (index group 0x4020) and its symbols, reached by a handle got by
- * name (group 0xF003) and then by that handle (group 0xF005). Bytes are kept as the caller sends
- * them, in the PLC's little-endian order.
+ * name (group 0xF003), then by that handle (group 0xF005) and released (group 0xF006). Bytes are
+ * kept as the caller sends them, in the PLC's little-endian order.
  */
 package de.beckhoff.jni.tcads;
 
@@ -74,6 +74,10 @@ public class AdsCallDllFunction {
                 if (offset < 1 || offset > values.size())
                     return ERR_INVALID_OFFSET;
                 values.set((int) offset - 1, data);
+            } else if (group == 0xF006) { // a handle is released; here each symbol keeps its one handle
+                int handle = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getInt();
+                if (handle < 1 || handle > values.size())
+                    return ERR_INVALID_OFFSET;
             } else
                 return ERR_INVALID_GROUP;
             return 0;
