@@ -18,7 +18,7 @@ public class AdsListener implements CallbackListenerAdsState {
         this.Par = Parc;
     }
     @Override
-    public void onEvent(AmsAddr addr, AdsNotificationHeader notification, long user){
+    public synchronized void onEvent(AmsAddr addr, AdsNotificationHeader notification, long user){
         // typically this is the way to write the data into a receiving byte buffer of the ADS notification
         // notification handle, timestamp, datalength are provided along with the notification
         int datasize=42;

@@ -143,10 +143,11 @@ public class libEJToBhoff {
        nErr=writeControl(adsState, devState, databuff);
     }
      /**
-      * Copies the listener's latest values into the caller's object. The listener writes without
-      * this lock, so a copy may mix two updates.
+      * Copies the listener's latest values into the caller's object, under the listener's lock so
+      * that a copy never mixes two updates.
       */
      public synchronized void  readInfo(ParameterPID PID){
+       synchronized (this.listener){
          PID.Notification = this.listener.PID.Notification;
          PID.ftimecur = this.listener.PID.ftimecur;
          PID.fUk = this.listener.PID.fUk;
@@ -157,7 +158,7 @@ public class libEJToBhoff {
          PID.fTd = this.listener.PID.fTd;
          PID.fT = this.listener.PID.fT;
          PID.fTc = this.listener.PID.fTc;
-        
+       }
     }
      /**
       * Writes 26 bytes to PLC memory at offset 0x10: six little-endian floats then two bool bytes.
