@@ -421,11 +421,7 @@ public class MultiServer extends JFrame
             {
                 Logger.getLogger(MultiServer.class.getName()).log(Level.SEVERE, null, ex);
             } 
-            catch (ClassNotFoundException ex) 
-            {
-                Logger.getLogger(MultiServer.class.getName()).log(Level.SEVERE, null, ex);
-            }
-            catch (NumberFormatException | IndexOutOfBoundsException ex) // no such system number
+            catch (ClassNotFoundException | NumberFormatException | IndexOutOfBoundsException ex) // or no such system number
             {
                 Logger.getLogger(MultiServer.class.getName()).log(Level.SEVERE, null, ex);
             }

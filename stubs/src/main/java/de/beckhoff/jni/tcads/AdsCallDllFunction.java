@@ -57,7 +57,7 @@ public class AdsCallDllFunction {
                     return ERR_INVALID_OFFSET;
                 buffer.setByteArray(Arrays.copyOfRange(memory, (int) offset, (int) offset + length));
             } else if (group == 0xF005) {
-                if (offset < 1 || offset > values.size())
+                if (!known(offset))
                     return ERR_INVALID_OFFSET;
                 buffer.setByteArray(Arrays.copyOf(values.get((int) offset - 1), length));
             } else
@@ -71,16 +71,19 @@ public class AdsCallDllFunction {
                     return ERR_INVALID_OFFSET;
                 System.arraycopy(data, 0, memory, (int) offset, data.length);
             } else if (group == 0xF005) {
-                if (offset < 1 || offset > values.size())
+                if (!known(offset))
                     return ERR_INVALID_OFFSET;
                 values.set((int) offset - 1, data);
             } else if (group == 0xF006) { // a handle is released; here each symbol keeps its one handle
-                int handle = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getInt();
-                if (handle < 1 || handle > values.size())
+                if (!known(ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getInt()))
                     return ERR_INVALID_OFFSET;
             } else
                 return ERR_INVALID_GROUP;
             return 0;
+        }
+
+        private boolean known(long handle) {
+            return handle >= 1 && handle <= values.size();
         }
 
         /** A symbol is made, with a zero value, on the first lookup of its name. */
