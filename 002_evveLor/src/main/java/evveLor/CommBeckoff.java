@@ -9,7 +9,7 @@ import EJSToTwinCAT.CommDirect;
 
 public class CommBeckoff {
 
-    private int Prt;
+    private int port;
     private String txtNetString;
     private boolean cLocalNetAddr;
     private String cCadenaMain;
@@ -20,9 +20,9 @@ public class CommBeckoff {
     private String mensajeOUT;
     private long Tread;
 
-    public CommBeckoff (int Ptr, String txtNet, boolean cLocal, String cMain, String cIPCam){
+    public CommBeckoff (int port, String txtNet, boolean cLocal, String cMain, String cIPCam){
 
-        this.Prt = Ptr;
+        this.port = port;
         this.txtNetString = txtNet;
         this.cLocalNetAddr = cLocal;
         this.cIPCamera = cIPCam;
@@ -81,7 +81,7 @@ public class CommBeckoff {
     public Long startComm (){
 
         //Open an ADS connection to a local or remote IEC61131-3 runtime.
-        Long statePort = new Long(this.DirectPort.openPort(this.cLocalNetAddr, this.txtNetString, this.Prt));
+        Long statePort = new Long(this.DirectPort.openPort(this.cLocalNetAddr, this.txtNetString, this.port));
 
         return statePort;
     }

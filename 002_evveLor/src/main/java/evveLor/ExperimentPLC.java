@@ -5,7 +5,7 @@ package evveLor;
  */
 
 class ExperimentPLC {
-    private int Prt;
+    private int port;
     private String txtNetString;
     private boolean isLocal;
     private volatile boolean available;
@@ -67,12 +67,12 @@ class ExperimentPLC {
     }
 
     /**
-     * Gets Ptr of experiment element.
+     * Gets port of experiment element.
      *
      * @return Int.
      */
-    public int getPtr(){
-        return this.Prt;
+    public int getPort(){
+        return this.port;
     }
 
     /**
@@ -102,8 +102,8 @@ class ExperimentPLC {
         this.ipCamera = str;
     }
     
-    public void setPtr(int port){
-        this.Prt = port;
+    public void setPort(int port){
+        this.port = port;
     }
     
     public void setTwinCATAddress(String ip){

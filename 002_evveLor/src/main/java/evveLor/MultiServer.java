@@ -200,12 +200,12 @@ public class MultiServer extends JFrame
            if (this.currentExperiment != null)
            {
                    // Create Communication with PLC
-                   commBeck = new CommBeckoff(this.currentExperiment.getPtr(), 
+                   commBeck = new CommBeckoff(this.currentExperiment.getPort(), 
                                                                 this.currentExperiment.getTwinCATAddress(),
                                                                 this.currentExperiment.getIsLocal(),
                                                                 this.currentExperiment.getPLCProgram(),
                                                                 this.currentExperiment.getIPCamera());
-                   showMsg ("Client Connexion #: " + nClient + ";Port:" + currentExperiment.getPtr() + ";Cad:" + currentExperiment.getPLCProgram() + ";IPCamera"+ currentExperiment.getIPCamera());
+                   showMsg ("Client Connexion #: " + nClient + ";Port:" + currentExperiment.getPort() + ";Cad:" + currentExperiment.getPLCProgram() + ";IPCamera"+ currentExperiment.getIPCamera());
                    // Process commands
                    processConnexion(commBeck);
                    // Restore as available
@@ -621,7 +621,7 @@ public class MultiServer extends JFrame
                     Element port = p.getChild("port");
                     System.out.println( port.getName() + 
                                                             ": " + port.getContent(0).getValue() );
-                    prac.setPtr(Integer.parseInt(port.getContent(0).getValue()));
+                    prac.setPort(Integer.parseInt(port.getContent(0).getValue()));
 
                     Element clocal = p.getChild("isLocal");
                     System.out.println( clocal.getName() + 
@@ -670,7 +670,7 @@ public class MultiServer extends JFrame
                         System.out.println( "  Available: true"  );
                 else
                         System.out.println( "  Available: false"  );
-                System.out.println("  PLC Port: " + ((ExperimentPLC) p.getExperimentsList().get(k)).getPtr() );
+                System.out.println("  PLC Port: " + ((ExperimentPLC) p.getExperimentsList().get(k)).getPort() );
                 if (((ExperimentPLC) p.getExperimentsList().get(k)).isActive())
                         System.out.println( "  Active: true"  );
                 else
