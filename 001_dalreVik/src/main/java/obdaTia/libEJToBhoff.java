@@ -10,14 +10,14 @@ import de.beckhoff.jni.tcads.AmsAddr;
      * checks that first.
      */
     public class libEJToBhoff {
-    long port = (long)0;
+    long port = 0;
     AmsAddr addr = new AmsAddr();
     /**
      * Opening twice is a no-op that returns the existing port. Returns 0 when the local address
      * cannot be read, after closing the port; otherwise the nonzero port number.
      */
     public long openPort(boolean localNetAddr, String txtNetString,int PLC){
-        if (port == (long)0){
+        if (port == 0){
             this.port = AdsCallDllFunction.adsPortOpen();
             if (localNetAddr == false)
                 addr.setNetIdString(txtNetString);
@@ -25,8 +25,8 @@ import de.beckhoff.jni.tcads.AmsAddr;
                 long nErr = AdsCallDllFunction.getLocalAddress(addr);
                 if (nErr != 0){
                     AdsCallDllFunction.adsPortClose();
-                    this.port = (long)0;
-                    return (long)0;
+                    this.port = 0;
+                    return 0;
                 }
             }
             // The PLC runtime port is set only on the first successful open; later calls with
@@ -40,9 +40,9 @@ import de.beckhoff.jni.tcads.AmsAddr;
      * closed; the port is marked closed in both cases.
      */
     public long closePort(){
-        if (this.port != (long)0){
+        if (this.port != 0){
             long nErr = AdsCallDllFunction.adsPortClose();
-            port = (long)0;
+            port = 0;
             if (nErr != 0L)
                 return 1L;
             else
@@ -60,7 +60,7 @@ import de.beckhoff.jni.tcads.AmsAddr;
         //byte buffer
         long nErr = 0L;
         long symHandle = 0;    
-        if (this.port != (long)0){
+        if (this.port != 0){
       // fetch the handle of the symbol by its name
             nErr = AdsCallDllFunction.adsSyncReadWriteReq(this.addr,
                     61443L, // get handle by name index group        
@@ -73,20 +73,19 @@ import de.beckhoff.jni.tcads.AmsAddr;
             if (nErr != 0) {
                 return nErr;
             }
-            byte byteArr[] = new byte[4];
-            byteArr = hdlbuff.getByteArray();
+            byte byteArr[] = hdlbuff.getByteArray();
             // The handle bytes are passed to Convert as they come from the buffer; the same value
             // is reused as index offset in group 0xF005.
             symHandle= Convert.ByteArrToInt(byteArr);
 
      // read symbol value with handle fetched before
         nErr=AdsCallDllFunction.adsSyncReadReq(this.addr,
-                (long)0xF005, // value by handle index group
+                0xF005, // value by handle index group
                 symHandle, // symHandle
                 databuff.getUsedBytesCount(),
                 databuff);
             // release the handle, so that handles do not pile up on the PLC
-            AdsCallDllFunction.adsSyncWriteReq(this.addr, (long)0xF006, 0x0, hdlbuff.getUsedBytesCount(), hdlbuff);
+            AdsCallDllFunction.adsSyncWriteReq(this.addr, 0xF006, 0x0, hdlbuff.getUsedBytesCount(), hdlbuff);
             } else 
                 nErr=1864L; //PORT_NOT_OPEN_ERROR
             return nErr;
@@ -99,7 +98,7 @@ import de.beckhoff.jni.tcads.AmsAddr;
         //byte buffer
         long nErr = 0L;
         long symHandle = 0;    
-        if (this.port != (long)0){
+        if (this.port != 0){
       // fetch the handle of the symbol by its name
             nErr = AdsCallDllFunction.adsSyncReadWriteReq(this.addr,
                     61443L, // get handle by name index group        
@@ -111,17 +110,16 @@ import de.beckhoff.jni.tcads.AmsAddr;
             if (nErr != 0) {
                 return nErr;
             }
-            byte byteArr[] = new byte[4];
-            byteArr = hdlbuff.getByteArray();
+            byte byteArr[] = hdlbuff.getByteArray();
             symHandle= Convert.ByteArrToInt(byteArr);
      // write symbol value with handle fetched before
         nErr=AdsCallDllFunction.adsSyncWriteReq(this.addr,
-                (long)0xF005, // value by handle index group
+                0xF005, // value by handle index group
                 symHandle, // symHandle
                 databuff.getUsedBytesCount(),
                 databuff);
             // release the handle, so that handles do not pile up on the PLC
-            AdsCallDllFunction.adsSyncWriteReq(this.addr, (long)0xF006, 0x0, hdlbuff.getUsedBytesCount(), hdlbuff);
+            AdsCallDllFunction.adsSyncWriteReq(this.addr, 0xF006, 0x0, hdlbuff.getUsedBytesCount(), hdlbuff);
             } else 
                 nErr=1864L; //PORT_NOT_OPEN_ERROR
             return nErr;
@@ -140,8 +138,7 @@ import de.beckhoff.jni.tcads.AmsAddr;
         //byte buffer
         long nErr= readBySymbol(databuff,symbuff);
         if (nErr == 0L){
-            byte byteArr[] = new byte[1];
-            byteArr = databuff.getByteArray();
+            byte byteArr[] = databuff.getByteArray();
             intVal = Convert.ByteArrToShort(byteArr);
         }
         return intVal;
@@ -160,8 +157,7 @@ import de.beckhoff.jni.tcads.AmsAddr;
         //byte buffer
         long nErr= readBySymbol(databuff,symbuff);
         if (nErr == 0L){
-            byte byteArr[] = new byte[4];
-            byteArr = databuff.getByteArray();
+            byte byteArr[] = databuff.getByteArray();
             // The PLC sends the float little-endian and byteArraytoInt builds the int big-endian,
             // so the bytes are reversed first. Example: 1.0f arrives as 00 00 80 3F and becomes
             // 0x3F800000.
@@ -186,8 +182,7 @@ import de.beckhoff.jni.tcads.AmsAddr;
         int buffsize = 1;        
         JNIByteBuffer databuff = new JNIByteBuffer(buffsize);
         //byte buffer
-        byte byteArr[] = new byte[1];
-        byteArr = Convert.ShortToByteArr(shortVal);
+        byte byteArr[] = Convert.ShortToByteArr(shortVal);
         databuff.setByteArray(byteArr);
         writeBySymbol(databuff,symbuff);
    }
@@ -203,8 +198,7 @@ import de.beckhoff.jni.tcads.AmsAddr;
         JNIByteBuffer databuff = new JNIByteBuffer(buffsize);
         //byte buffer
         int bits = Float.floatToIntBits(floatVal);
-        byte byteArr[] = new byte[4];
-        byteArr = intToByteArray(bits);
+        byte byteArr[] = intToByteArray(bits);
             byte []bytinv = new byte [4];
             bytinv[0]=byteArr[3];
             bytinv[1]=byteArr[2];
@@ -221,7 +215,7 @@ import de.beckhoff.jni.tcads.AmsAddr;
         int ret = 0;
         for (int i=0; i<4 && i+offset<bytes.length; i++) {
             ret <<= 8;
-            ret |= (int)bytes[i] & 0xFF;
+            ret |= bytes[i] & 0xFF;
         }
         return ret;
     }
@@ -242,7 +236,7 @@ import de.beckhoff.jni.tcads.AmsAddr;
      */
     private long writeControl(int adsState, int devState, JNIByteBuffer databuff){
         long nErr = 0L;
-    if (this.port != (long)0){
+    if (this.port != 0){
         nErr =AdsCallDllFunction.adsSyncWriteControlReq(this.addr,
                 adsState,// ads state,
                 devState, // device state,
@@ -262,8 +256,7 @@ import de.beckhoff.jni.tcads.AmsAddr;
        int devState = 0;
        JNIByteBuffer databuff = new JNIByteBuffer(buffsize);
        //byte buffer
-       long nErr = 0L;
-       nErr=writeControl(adsState, devState, databuff);
+       writeControl(adsState, devState, databuff);
     }
     public void plcStart(){
         // no payload
@@ -272,8 +265,7 @@ import de.beckhoff.jni.tcads.AmsAddr;
        int devState = 0;
        JNIByteBuffer databuff = new JNIByteBuffer(buffsize);
        //byte buffer
-       long nErr = 0L;
-       nErr=writeControl(adsState, devState, databuff);
+       writeControl(adsState, devState, databuff);
     }
     public void plcStop(){
         // no payload
@@ -282,8 +274,7 @@ import de.beckhoff.jni.tcads.AmsAddr;
        int devState = 0;
        JNIByteBuffer databuff = new JNIByteBuffer(buffsize);
        //byte buffer
-       long nErr = 0L;
-       nErr=writeControl(adsState, devState, databuff);
+       writeControl(adsState, devState, databuff);
     }
      public void plcReset(){
         // no payload
@@ -292,7 +283,6 @@ import de.beckhoff.jni.tcads.AmsAddr;
        int devState = 0;
        JNIByteBuffer databuff = new JNIByteBuffer(buffsize);
        //byte buffer
-       long nErr = 0L;
-       nErr=writeControl(adsState, devState, databuff);
+       writeControl(adsState, devState, databuff);
     }
 }

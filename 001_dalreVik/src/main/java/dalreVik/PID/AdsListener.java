@@ -21,15 +21,10 @@ public class AdsListener implements CallbackListenerAdsState {
     public synchronized void onEvent(AmsAddr addr, AdsNotificationHeader notification, long user){
         // typically this is the way to write the data into a receiving byte buffer of the ADS notification
         // notification handle, timestamp, datalength are provided along with the notification
-        int datasize=42;
-        byte[] byteArr = new byte[datasize];
-        // The data array is replaced by the notification payload; the preallocated size is not
-        // used.
-        byteArr = notification.getData();
-        int i=4;
+        byte[] byteArr = notification.getData();
         // Steps i = 0,4,...,32, nine floats from 36 bytes, matching the 36-byte notification
-        // length. The initial i=4 is overwritten.
-        for (i=0;i < 8*4+1 ;i+=4){
+        // length.
+        for (int i=0;i < 8*4+1 ;i+=4){
             byte []bytinv = new byte [4];
             // Reverses each little-endian float so ByteArraytoInt can read it big-endian.
             bytinv[0]=byteArr[i+3];
@@ -78,7 +73,7 @@ public class AdsListener implements CallbackListenerAdsState {
         int ret = 0;
         for (int i=0; i<4 && i+offset<bytes.length; i++) {
             ret <<= 8;
-            ret |= (int)bytes[i] & 0xFF;
+            ret |= bytes[i] & 0xFF;
         }
         return ret;
     }

@@ -12,7 +12,7 @@ import de.beckhoff.jni.tcads.AmsAddr;
  * gets interrupted on each update.
  */
 public class libEJToBhoff {
-    long port = (long)0;
+    long port = 0;
     AmsAddr addr = new AmsAddr();
     JNILong notification = new JNILong();
     /**
@@ -26,7 +26,7 @@ public class libEJToBhoff {
      * registration is only printed.
      */
     public long openPort(boolean localNetAddr, String txtNetString,int PLC, int NotifCycle,int NotifLimit){
-        if (this.port == (long)0){
+        if (this.port == 0){
             this.port = AdsCallDllFunction.adsPortOpen();
             if (localNetAddr == false)
                 this.addr.setNetIdString(txtNetString);
@@ -34,8 +34,8 @@ public class libEJToBhoff {
                 long nErr = AdsCallDllFunction.getLocalAddress(this.addr);
                 if (nErr != 0){
                     AdsCallDllFunction.adsPortClose();
-                    this.port = (long)0;
-                    return (long)0;
+                    this.port = 0;
+                    return 0;
                 }
             }
             this.addr.mPort = PLC;
@@ -47,8 +47,8 @@ public class libEJToBhoff {
       // ads transemission mode, ONCHANGE  = 4, CYCLIC = 3    
             attr.setNTransMode(3);
             // limits given in ms, converted to 100 ns units
-            long NotifCyclens= (long)10000*(long)NotifCycle;
-            long NotifLimitns= (long)10000*(long)NotifLimit;
+            long NotifCyclens= 10000L*NotifCycle;
+            long NotifLimitns= 10000L*NotifLimit;
             
       // maximum delay, maximum cycle-time
             attr.setDwChangeFilter(NotifCyclens); 
@@ -57,7 +57,7 @@ public class libEJToBhoff {
             // lost.
             this.callObject.addListenerCallbackAdsState(listener);                            
             long nErr = AdsCallDllFunction.adsSyncAddDeviceNotificationReq(this.addr,
-                    (long)0x4020, // PLC memory index group        
+                    0x4020, // PLC memory index group        
                     0x0,
                     attr,
                     42L, // user handle
@@ -68,13 +68,13 @@ public class libEJToBhoff {
         return this.port;
     }    
     public long closePort(){
-        if (this.port != (long)0){
+        if (this.port != 0){
             // The notification is deleted before the listener is removed and the port closed; only
             // the close error decides the return value.
             long nErr = AdsCallDllFunction.adsSyncDelDeviceNotificationReq(this.addr, notification);
             this.callObject.removeListenerCallbackAdsState(listener);
             nErr = AdsCallDllFunction.adsPortClose();
-            this.port = (long)0;
+            this.port = 0;
             if (nErr != 0L)
                 return 1L;
             else
@@ -92,7 +92,7 @@ public class libEJToBhoff {
 }  
     private long writeControl(int adsState, int devState, JNIByteBuffer databuff){
         long nErr = 0L;
-    if (this.port != (long)0){
+    if (this.port != 0){
         nErr =AdsCallDllFunction.adsSyncWriteControlReq(this.addr,
                 adsState,// ads state,
                 devState, // device state,
@@ -109,8 +109,7 @@ public class libEJToBhoff {
        int devState = 0;
        JNIByteBuffer databuff = new JNIByteBuffer(buffsize);
        //byte buffer
-       long nErr = 0L;
-       nErr=writeControl(adsState, devState, databuff);
+       writeControl(adsState, devState, databuff);
     }
     public void plcStart(){
         // no payload
@@ -119,8 +118,7 @@ public class libEJToBhoff {
        int devState = 0;
        JNIByteBuffer databuff = new JNIByteBuffer(buffsize);
        //byte buffer
-       long nErr = 0L;
-       nErr=writeControl(adsState, devState, databuff);
+       writeControl(adsState, devState, databuff);
     }
     public void plcStop(){
         // no payload
@@ -129,8 +127,7 @@ public class libEJToBhoff {
        int devState = 0;
        JNIByteBuffer databuff = new JNIByteBuffer(buffsize);
        //byte buffer
-       long nErr = 0L;
-       nErr=writeControl(adsState, devState, databuff);
+       writeControl(adsState, devState, databuff);
     }
      public void plcReset(){
         // no payload
@@ -139,8 +136,7 @@ public class libEJToBhoff {
        int devState = 0;
        JNIByteBuffer databuff = new JNIByteBuffer(buffsize);
        //byte buffer
-       long nErr = 0L;
-       nErr=writeControl(adsState, devState, databuff);
+       writeControl(adsState, devState, databuff);
     }
      /**
       * Copies the listener's latest values into the caller's object, under the listener's lock so
@@ -167,7 +163,7 @@ public class libEJToBhoff {
      public synchronized long writeInfo (float fKp, float fTi, float fTd, float fT,float fTc, float fRkinternal, boolean bAutomatic,boolean bExterna){
           long nErr = 0L;
             //from pid values to JNIByteparm
-         if (this.port != (long)0){
+         if (this.port != 0){
             int datasize = 4*6+1+1; //6 floats, 2 bools
             JNIByteBuffer paquete = new JNIByteBuffer(datasize);
             byte []paquetebyte = new byte [datasize];
@@ -178,27 +174,26 @@ public class libEJToBhoff {
                 float floatVal = 10;
                 switch (i){
                     case 0:
-                        floatVal = (float)fKp;
+                        floatVal = fKp;
                         break;
                     case 4:
-                        floatVal= (float)fTi;
+                        floatVal = fTi;
                         break;
                     case 8:
-                        floatVal=(float)fTd;
+                        floatVal = fTd;
                         break;
                     case 12:
-                        floatVal=(float)fT;
+                        floatVal = fT;
                         break;
                     case 16:
-                        floatVal=(float)fTc;
+                        floatVal = fTc;
                         break;
                     case 20:   
-                        floatVal=(float)fRkinternal;
+                        floatVal = fRkinternal;
                         break;
                 }
                 int bits = Float.floatToIntBits(floatVal);
-                byte byteArr[] = new byte[4];
-                byteArr = intToByteArray(bits);
+                byte byteArr[] = intToByteArray(bits);
                 // Reversed into little-endian: 1.0f is stored as 00 00 80 3F.
                 paquetebyte[i]=byteArr[3];
                 paquetebyte[i+1]=byteArr[2];
@@ -215,8 +210,8 @@ public class libEJToBhoff {
                 paquetebyte[25]=(byte)0;
             paquete.setByteArray(paquetebyte);
             nErr = AdsCallDllFunction.adsSyncWriteReq(this.addr,
-                (long)0x4020, // PLC memory index group
-                (long)0x10, // index offset
+                0x4020, // PLC memory index group
+                0x10, // index offset
                 paquete.getUsedBytesCount(),
                 paquete);
         } else   
