@@ -81,9 +81,7 @@ public class CommBeckoff {
     public Long startComm (){
 
         //Open an ADS connection to a local or remote IEC61131-3 runtime.
-        Long statePort = new Long(this.DirectPort.openPort(this.cLocalNetAddr, this.txtNetString, this.port));
-
-        return statePort;
+        return this.DirectPort.openPort(this.cLocalNetAddr, this.txtNetString, this.port);
     }
 
     /**
@@ -277,7 +275,7 @@ public class CommBeckoff {
         this.DirectPort.plcRun();
         
         try {
-            java.lang.Thread.sleep(200);
+            Thread.sleep(200);
         }
         catch(InterruptedException ex) {
             

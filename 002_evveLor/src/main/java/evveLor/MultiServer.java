@@ -384,10 +384,10 @@ public class MultiServer extends JFrame
                                 switch (state)
                                 {
                                     case 1:
-                                            ((ExperimentPLC) listOfExperimentsGroup.get(conp).getExperimentsList().get(position)).setActive(false);
+                                            listOfExperimentsGroup.get(conp).getExperimentsList().get(position).setActive(false);
                                             break;
                                     case 2:
-                                            ((ExperimentPLC) listOfExperimentsGroup.get(conp).getExperimentsList().get(position)).setActive(true);
+                                            listOfExperimentsGroup.get(conp).getExperimentsList().get(position).setActive(true);
                                             break;
                                     case 0:
                                     default:
@@ -399,12 +399,12 @@ public class MultiServer extends JFrame
                                                 {
                                                     // If one is available that it is active (polymorphism)
                                                     // It is not enough to be not busy (reduce number)
-                                                    if (((ExperimentPLC) p.getExperimentsList().get(k)).isAvailable() && ((ExperimentPLC) p.getExperimentsList().get(k)).isActive())
+                                                    if (p.getExperimentsList().get(k).isAvailable() && p.getExperimentsList().get(k).isActive())
                                                     {
-                                                            ((ExperimentPLC) p.getExperimentsList().get(k)).setAvailable(false);
+                                                            p.getExperimentsList().get(k).setAvailable(false);
                                                             this.maxTime=p.getTime(); // TimeOut
                                                             // Return practice to do
-                                                            return (ExperimentPLC) p.getExperimentsList().get(k); 
+                                                            return p.getExperimentsList().get(k); 
                                                     }
                                                     k++;
                                                 }
@@ -665,13 +665,13 @@ public class MultiServer extends JFrame
             for (int k=0; k<p.getExperimentsNumber(); k++)
             {
                 System.out.println("Experiment " + k);
-                System.out.println("  PLC Program: " + ((ExperimentPLC) p.getExperimentsList().get(k)).getPLCProgram() );
-                if (((ExperimentPLC) p.getExperimentsList().get(k)).isAvailable())
+                System.out.println("  PLC Program: " + p.getExperimentsList().get(k).getPLCProgram() );
+                if (p.getExperimentsList().get(k).isAvailable())
                         System.out.println( "  Available: true"  );
                 else
                         System.out.println( "  Available: false"  );
-                System.out.println("  PLC Port: " + ((ExperimentPLC) p.getExperimentsList().get(k)).getPort() );
-                if (((ExperimentPLC) p.getExperimentsList().get(k)).isActive())
+                System.out.println("  PLC Port: " + p.getExperimentsList().get(k).getPort() );
+                if (p.getExperimentsList().get(k).isActive())
                         System.out.println( "  Active: true"  );
                 else
                     System.out.println( "  Active: false"  );
