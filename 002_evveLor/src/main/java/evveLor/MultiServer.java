@@ -327,7 +327,7 @@ public class MultiServer extends JFrame
                     catch (IOException ex)
                     {
                         System.out.println("Error reading a message from the client");
-                        readmsg ="END"; 
+                        synchronized (ClientWorker.this) { readmsg ="END"; }
                         ending = true;
                     } 
                     catch (ClassNotFoundException ex) 
